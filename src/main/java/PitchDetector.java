@@ -264,7 +264,10 @@ public class PitchDetector extends Thread {
             //restart filling at the beginning of the new buffer
             byteBufMark = 0;
         }
+        //keep the window type: initWindows makes new window arrays
+        int winType = getWinType();
         initWindows();
+        setWinType(winType);
     }
 
 

@@ -1,0 +1,69 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+
+import javax.swing.JPanel;
+
+import org.junit.Test;
+
+public class SpectrumPlotTest {
+
+    static SpectrumPlot plot() {
+        return new SpectrumPlot(0, 900, 11, 0, 1, 11, 1000, false, "Frequency (Hz)", "Magnitude");
+    }
+
+    /** 101 bins over 0 to 1000 Hz: a peak of 100 at bin 50, 0.5 elsewhere. */
+    static float[] spectrum() {
+        float[] s = new float[101];
+        java.util.Arrays.fill(s, 0.5f);
+        s[50] = 100;
+        return s;
+    }
+
+    @Test
+    public void autoScalesYToTheDrawnRange() {
+        SpectrumPlot plot = plot();
+        plot.autoScaleY(false);
+        plot.draw(spectrum());
+        assertEquals(0.5f, plot.getYMin(), 0);
+        assertEquals(100, plot.getYMax(), 0);
+    }
+
+    @Test
+    public void logModeDrawsDecibels() {
+        SpectrumPlot plot = plot();
+        plot.setLogEnabled(true);
+        plot.autoScaleY(true);
+        float[] s = spectrum();
+        plot.draw(s);
+        assertEquals(40, s[50], 1e-4);
+        assertEquals(-6, plot.getYMin(), 0);
+        assertEquals(40, plot.getYMax(), 0);
+    }
+
+    /** The canvas paints black axes and labels and a coloured curve on white. */
+    @Test
+    public void paintsAxesAndCurve() {
+        SpectrumPlot plot = plot();
+        plot.draw(spectrum());
+        JPanel canvas = plot.getCanvas();
+        canvas.setSize(400, 300);
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        canvas.paint(image.getGraphics());
+        int black = 0, coloured = 0;
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 300; y++) {
+                int rgb = image.getRGB(x, y) & 0xffffff;
+                if (rgb == 0) {
+                    black++;
+                } else if (rgb != 0xffffff && (rgb >> 16) != ((rgb >> 8) & 0xff)) {
+                    coloured++;
+                }
+            }
+        }
+        assertEquals(0xffffff, image.getRGB(0, 0) & 0xffffff);
+        assertTrue("black pixels: " + black, black > 500);
+        assertTrue("curve pixels: " + coloured, coloured > 50);
+    }
+}
