@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
@@ -15,14 +16,16 @@ public class ProgramsTest {
     /** Runs the main class with microphone.file set; returns its exit code and output. */
     static String run(String mainClass) throws Exception {
         File wav = Tones.wav(220);
+        File out = File.createTempFile(mainClass, ".out");
+        out.deleteOnExit();
         Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                                        "-Dmicrophone.file=" + wav, "-cp", System.getProperty("java.class.path"),
                                        mainClass)
-            .redirectErrorStream(true).start();
+            .redirectErrorStream(true).redirectOutput(out).start();
         boolean ended = p.waitFor(60, TimeUnit.SECONDS);
         p.destroyForcibly();
         assertTrue(mainClass + " did not end", ended);
-        return p.exitValue() + "\n" + new String(p.getInputStream().readAllBytes());
+        return p.exitValue() + "\n" + new String(Files.readAllBytes(out.toPath()));
     }
 
     @Test
