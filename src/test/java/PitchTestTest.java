@@ -31,8 +31,9 @@ public class PitchTestTest {
         onEdt(() -> { field.setText(text); field.postActionEvent(); });
     }
 
-    /** Waits for the Pitch field to show a fresh reading, and returns it. */
+    /** Waits for the window to fill and the Pitch field to show a fresh reading, and returns it. */
     static float pitch() throws Exception {
+        Thread.sleep(500);
         onEdt(() -> test.pitchField.setText(""));
         for (int i = 0; i < 100 && test.pitchField.getText().isEmpty(); i++) {
             Thread.sleep(100);

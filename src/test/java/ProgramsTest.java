@@ -40,7 +40,7 @@ public class ProgramsTest {
     public void closingTheWindowStopsCaptureAndExits() throws Exception {
         String out = run("ProgramsTest");
         assertTrue(out, out.startsWith("0\n"));
-        assertTrue(out, out.contains("Worker Thread Exiting\nWindow Closing!"));
+        assertTrue(out, out.contains("Window Closing!\nExiting!"));
     }
 
     /** Opens PitchTest, waits for a pitch, then closes its window. */

@@ -8,7 +8,7 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
-/** Harmonic test tones: a fundamental and three overtones. */
+/** Harmonic test tones: a fundamental and its overtones up to 5 kHz, falling as 1/n, like a sawtooth. */
 class Tones {
     static final AudioFormat CD_MONO = new AudioFormat(44100, 16, 1, true, false);
 
@@ -19,7 +19,7 @@ class Tones {
         int offset = format.getEncoding() == AudioFormat.Encoding.PCM_UNSIGNED ? 0x8000 : 0;
         for (int i = 0; i < frames; i++) {
             double sum = 0;
-            for (int h = 1; h <= 4; h++) {
+            for (int h = 1; h * freq <= 5000; h++) {
                 sum += Math.sin(2 * Math.PI * freq * h * i / frames) / h;
             }
             int s = (int) (8000 * sum) + offset;
