@@ -207,8 +207,8 @@ public class SpectrumPlot {
 	    } // if...
 
 	    if ( autoScaleRound ) {
-		max = ( float ) Math.round( max );
-		min = ( float ) Math.round( min );
+		max = ( float ) Math.rint( max );
+		min = ( float ) Math.rint( min );
 	    }
 
 	    this.setYMax( max );

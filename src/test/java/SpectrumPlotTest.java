@@ -13,11 +13,11 @@ public class SpectrumPlotTest {
         return new SpectrumPlot(0, 900, 11, 0, 1, 11, 1000, false, "Frequency (Hz)", "Magnitude");
     }
 
-    /** 101 bins over 0 to 1000 Hz: a peak of 100 at bin 50, 0.5 elsewhere. */
-    static float[] spectrum() {
+    /** 101 bins over 0 to 1000 Hz: the peak at bin 50, the rest elsewhere. */
+    static float[] spectrum(float rest, float peak) {
         float[] s = new float[101];
-        java.util.Arrays.fill(s, 0.5f);
-        s[50] = 100;
+        java.util.Arrays.fill(s, rest);
+        s[50] = peak;
         return s;
     }
 
@@ -25,9 +25,13 @@ public class SpectrumPlotTest {
     public void autoScalesYToTheDrawnRange() {
         SpectrumPlot plot = plot();
         plot.autoScaleY(false);
-        plot.draw(spectrum());
+        plot.draw(spectrum(0.5f, 100));
         assertEquals(0.5f, plot.getYMin(), 0);
         assertEquals(100, plot.getYMax(), 0);
+        plot.autoScaleY(true);
+        plot.draw(spectrum(0.4f, 3e10f));
+        assertEquals(0, plot.getYMin(), 0);
+        assertEquals(3e10f, plot.getYMax(), 0);
     }
 
     @Test
@@ -35,7 +39,7 @@ public class SpectrumPlotTest {
         SpectrumPlot plot = plot();
         plot.setLogEnabled(true);
         plot.autoScaleY(true);
-        float[] s = spectrum();
+        float[] s = spectrum(0.5f, 100);
         plot.draw(s);
         assertEquals(40, s[50], 1e-4);
         assertEquals(-6, plot.getYMin(), 0);
@@ -46,7 +50,7 @@ public class SpectrumPlotTest {
     @Test
     public void paintsAxesAndCurve() {
         SpectrumPlot plot = plot();
-        plot.draw(spectrum());
+        plot.draw(spectrum(0.5f, 100));
         JPanel canvas = plot.getCanvas();
         canvas.setSize(400, 300);
         BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
