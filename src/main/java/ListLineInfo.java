@@ -20,6 +20,9 @@ public class ListLineInfo {
             for(int j = 0; j < lineInfos.length; ++j) {
                 System.out.println (" Target Line: " + lineInfos[j]);
 
+                //port lines have no formats
+                if(!(lineInfos[j] instanceof DataLine.Info))
+                    continue;
                 DataLine.Info dataInfo = (DataLine.Info)lineInfos[j];
                 AudioFormat[] formats = dataInfo.getFormats();
                 System.out.println ("  Supported formats:");

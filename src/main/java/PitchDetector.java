@@ -274,6 +274,7 @@ public class PitchDetector extends Thread {
     public synchronized void setNumHarmonics(int numHarmonics) {
         this.numHarmonics = numHarmonics;
         updateMaxHPSSearchFreq();
+        hpsStopIndex = (int)(maxHPSSearchFreq / binWidth);
     }
 
 
@@ -285,9 +286,12 @@ public class PitchDetector extends Thread {
     private synchronized int setByteBuf() {
         int bytesRead = 0;
         try {
-            bytesRead = inStream.read(byteBuf, byteBufMark, byteBufReadSize);
-            //go to next byteBufMark
-            byteBufMark = (byteBufMark + byteBufReadSize) % byteBuf.length;
+            //stop at the buffer's end: half a window, when zero padded,
+            //need not hold whole blocks
+            bytesRead = inStream.read(byteBuf, byteBufMark,
+                          Math.min(byteBufReadSize, byteBuf.length - byteBufMark));
+            //go to next byteBufMark, past the bytes read
+            byteBufMark = (byteBufMark + Math.max(bytesRead, 0)) % byteBuf.length;
         } catch (IOException e) { capture = false; ioEx = true; }
         newByteBuf = true;
         notifyAll();
@@ -401,7 +405,8 @@ public class PitchDetector extends Thread {
 
 
     private synchronized void getByteBuf() {
-        while(!newByteBuf) {
+        //a thread that ends notifies its waiters; then take the last buffer
+        while(!newByteBuf && isAlive()) {
             try { wait(); } catch (InterruptedException e) {}
         }
 

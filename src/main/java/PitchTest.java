@@ -138,6 +138,7 @@ public class PitchTest {
 	    line.start();
 	} catch (LineUnavailableException ex) {
 	    System.err.println("Line Unavailable");
+	    System.exit(1);
 	}
 	ais = new AudioInputStream(line);
 	System.out.println("LINE: "+line);
@@ -381,7 +382,7 @@ public class PitchTest {
     public static final long MINDELAY = 0;
     public static final long MAXDELAY = 2000;
 
-    boolean stop;
+    volatile boolean stop;
     float[] spectrum;
     long delay;
     private final PitchTest pitchTest;
@@ -389,7 +390,7 @@ public class PitchTest {
     WorkerThread(PitchTest pitchTest) {
       super("WorkerThread");
       this.pitchTest = pitchTest;
-      stop = true;
+      stop = false;
       delay = DEFDELAY;
     }
 
@@ -405,7 +406,6 @@ public class PitchTest {
 
     public void run() {
       pitchTest.pd.startCapture();
-      stop = false;
       FFTInfo fftData;
       while (! stop) {
           fftData = pitchTest.pd.getFFTInfo();
@@ -491,7 +491,10 @@ public class PitchTest {
         stop = true;
         synchronized (this) {
             try {
-                wait();
+                //the thread notifies this when it ends, too
+                while (isAlive()) {
+                    wait();
+                }
             } catch (InterruptedException e) {
                 System.err.println("WorkerThread.stopCapture() interrupted before being notified of completion");
             }

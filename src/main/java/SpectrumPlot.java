@@ -213,6 +213,8 @@ public class SpectrumPlot {
 
 	    this.setYMax( max );
 	    this.setYMin( min );
+	    // again, for a max that was below the old yMin
+	    this.setYMax( max );
 
 	    callUpdateCanvas = true;
 	} // if...
@@ -241,8 +243,8 @@ public class SpectrumPlot {
 	    xMax = maxFreq;
 	} // if..
 	
-	if ( xMin > maxFreq ) {
-	    xMin = xMax - 1;
+	if ( xMin >= maxFreq ) {
+	    xMin = Math.max( minFreq, xMax - 1 );
 	} // if.
 	
 	updateFreqRes();
@@ -396,14 +398,16 @@ public class SpectrumPlot {
      *
      * @param enabled a <code>boolean</code> value
      */
-    public void setLogEnabled( boolean enabled ) {
+    public synchronized void setLogEnabled( boolean enabled ) {
 	this.logEnabled = enabled;
+
+	callUpdateCanvas = true;
     }
 
     /**
      * autoScaleY
      */
-    public void autoScaleY( boolean round ) {
+    public synchronized void autoScaleY( boolean round ) {
 	this.autoScaleY     = true;
 	this.autoScaleRound = round;
     }
@@ -486,7 +490,7 @@ public class SpectrumPlot {
      * Returns the JPanel of the current canvas and clears the canvas-updated flag.
      * @return a <code>JPanel</code> value
      */
-    public JPanel getCanvas() {
+    public synchronized JPanel getCanvas() {
 	canvasUpdated = false;
 	return canvas.getGraphicsJPanel();
     }

@@ -12,9 +12,8 @@ import org.junit.Test;
 public class PitchDetectorTest {
 
     /** Pitch of the tone after the window has filled, by the given method. */
-    static float pitch(AudioFormat format, int method) throws Exception {
-        PitchDetector pd = new PitchDetector(Tones.endless(220, format),
-                                             PitchDetector.DEFWINSIZE, method, true);
+    static float pitch(AudioFormat format, int winSize, int method) throws Exception {
+        PitchDetector pd = new PitchDetector(Tones.endless(220, format), winSize, method, true);
         pd.startCapture();
         FFTInfo info = null;
         for (int i = 0; i < 30; i++) {
@@ -27,13 +26,15 @@ public class PitchDetectorTest {
         return info.getPeak();
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void findsPitchByHpsAndFft2In16And8Bit() throws Exception {
-        assertEquals(220, pitch(Tones.CD_MONO, PitchDetector.HPS), 3);
-        assertEquals(220, pitch(Tones.CD_MONO, PitchDetector.FFT2), 3);
+        assertEquals(220, pitch(Tones.CD_MONO, PitchDetector.DEFWINSIZE, PitchDetector.HPS), 3);
+        assertEquals(220, pitch(Tones.CD_MONO, PitchDetector.DEFWINSIZE, PitchDetector.FFT2), 3);
         AudioFormat unsigned8 = new AudioFormat(AudioFormat.Encoding.PCM_UNSIGNED, 22050, 8, 1, 1, 22050, false);
-        assertEquals(220, pitch(unsigned8, PitchDetector.HPS), 3);
-        assertEquals(220, pitch(unsigned8, PitchDetector.FFT2), 3);
+        assertEquals(220, pitch(unsigned8, PitchDetector.DEFWINSIZE, PitchDetector.HPS), 3);
+        assertEquals(220, pitch(unsigned8, PitchDetector.DEFWINSIZE, PitchDetector.FFT2), 3);
+        //3000 becomes 3072, whose zero-padded half, 1536 bytes, ends inside a 1024-byte block
+        assertEquals(220, pitch(unsigned8, 3000, PitchDetector.HPS), 3);
     }
 
     @Test

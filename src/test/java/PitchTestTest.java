@@ -79,6 +79,8 @@ public class PitchTestTest {
 
     @Test
     public void windowSizeRestartsDetectorOrPutsSizeBack() throws Exception {
+        //a second Enter stops the worker that the first one just started
+        onEdt(() -> { test.winSizeField.postActionEvent(); test.winSizeField.postActionEvent(); });
         type(test.winSizeField, "5000");
         assertEquals(6144, test.pd.getWinSize());
         assertEquals("6144", test.winSizeField.getText());
@@ -117,6 +119,8 @@ public class PitchTestTest {
             saved = new File(".").listFiles((dir, name) -> name.matches("mag\\.spectrum\\..*\\.txt"));
         }
         assertEquals(1, saved.length);
+        synchronized (test.wt) { //the worker writes the file while it holds this
+        }
         String text = new String(Files.readAllBytes(saved[0].toPath()));
         saved[0].delete();
         assertTrue(text, text.contains("SampleRate,       44100.0"));

@@ -31,9 +31,12 @@ public class ProgramsTest {
     @Test
     public void listLineInfoListsTheMicrophone() throws Exception {
         String out = run("ListLineInfo");
-        assertTrue(out, out.startsWith("0\nMixer: File Microphone"));
+        assertTrue(out, out.startsWith("0\n"));
+        assertTrue(out, out.contains("\nMixer: File Microphone"));
         assertTrue(out, out.contains(" Target Line: interface TargetDataLine supporting format"));
         assertTrue(out, out.contains("  PCM_SIGNED 44100.0 Hz, 16 bit, mono, 2 bytes/frame, little-endian"));
+        //a port mixer's target lines are ports, which have no formats
+        assertTrue(out, out.contains("Mixer: Port Mixer, version 1\n Target Line: SPEAKER target port\n"));
     }
 
     @Test

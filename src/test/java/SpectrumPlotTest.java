@@ -44,6 +44,11 @@ public class SpectrumPlotTest {
         assertEquals(40, s[50], 1e-4);
         assertEquals(-6, plot.getYMin(), 0);
         assertEquals(40, plot.getYMax(), 0);
+        //all of it below the old Y range
+        plot.autoScaleY(true);
+        plot.draw(spectrum(0.001f, 0.1f));
+        assertEquals(-60, plot.getYMin(), 0);
+        assertEquals(-20, plot.getYMax(), 0);
     }
 
     /** The canvas paints black axes and labels and a coloured curve on white. */
