@@ -19,13 +19,10 @@ public class PortMixerProvider extends MixerProvider {
         }
         return (Mixer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Mixer.class},
             (mixer, method, args) -> {
-                switch (method.getName()) {
-                    case "getMixerInfo": return INFO;
-                    case "getTargetLineInfo": return new Line.Info[] {Port.Info.SPEAKER};
-                    case "getSourceLineInfo": return new Line.Info[0];
-                    case "hashCode": return 0;
-                    default: return method.getReturnType() == boolean.class ? false : null;
+                if (method.getName().equals("getTargetLineInfo")) {
+                    return new Line.Info[] {Port.Info.SPEAKER};
                 }
+                return method.getReturnType() == boolean.class ? false : null;
             });
     }
 }
