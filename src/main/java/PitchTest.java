@@ -121,11 +121,7 @@ public class PitchTest {
 				 sampleRate, 
 				 bigEndian);
 	// format is an AudioFormat object
-	DataLine.Info info = new DataLine.Info(targetDataLineClass ==  null ? 
-					       targetDataLineClass = 
-					       loadClass("javax.sound.sampled.TargetDataLine") :
-					       targetDataLineClass,
-					       format);
+	DataLine.Info info = new DataLine.Info(TargetDataLine.class, format);
 	
 	if (!AudioSystem.isLineSupported(info)) {
 	    System.err.println	("FAILED TO OBTAIN LINE");
@@ -541,14 +537,5 @@ public class PitchTest {
   } // end class WorkerThread
     
     
-  
-  static Class targetDataLineClass;
-  static Class loadClass(String className) {
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-  }
     
 }
