@@ -434,7 +434,7 @@ public class PitchDetector extends Thread {
 
     public int getWinSize() { return winSize; }
 
-    public int getWinType() { if(currentWin == hanningWin) return 0;
+    public int getWinType() { if(currentWin == hanningWin) return HANN;
         return HAMM; }
 
     public int getNumHarmonics() { return numHarmonics; }

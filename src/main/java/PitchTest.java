@@ -213,17 +213,16 @@ public class PitchTest {
 	textPanel1.add(saveSpectrumButton);
 
 	winTypeCombo = new JComboBox(winTypes);
-	winTypeCombo.setSelectedIndex(0);
+	winTypeCombo.setSelectedIndex(winType);
 	winTypeCombo.setLightWeightPopupEnabled(false);
 	winTypeCombo.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 		    JComboBox jcb = (JComboBox) e.getSource();
 		    winType = jcb.getSelectedIndex();
-		    // PitchDetector window types: 0 = Hanning, 1 = Hamming
 		    if (winType == HANN) {
-			pd.setWinType(0);
+			pd.setWinType(PitchDetector.HANN);
 		    } else if (winType == HAMM) {
-			pd.setWinType(1);
+			pd.setWinType(PitchDetector.HAMM);
 		    }
 		}
 	    });
@@ -335,11 +334,10 @@ public class PitchTest {
 	    JComboBox jcb = (JComboBox) e.getSource();
 	    detectMethod = jcb.getSelectedIndex();    
 	    
-	    // PitchDetector detection methods: 2 = HPS, 3 = FFT2
 	    if (detectMethod == DETECT_HPS) {
-		pd.setDetectMethod(2);
+		pd.setDetectMethod(PitchDetector.HPS);
 	    } else if (detectMethod == DETECT_FFT2) {
-		pd.setDetectMethod(3);
+		pd.setDetectMethod(PitchDetector.FFT2);
 	    }
 
 	    if ((detectMethod == DETECT_HPS) && (spectrumType != SPEC_HPS) && (spectrumType != SPEC_MAG)) {
@@ -431,8 +429,8 @@ public class PitchTest {
                           }
                       }
                   }
-                  // Harmonic Product Spectrum (PitchDetector detection method 2)
-                  else if ((pitchTest.spectrumType == SPEC_HPS) && (pitchTest.pd.getDetectMethod() == 2)) {
+                  // Harmonic Product Spectrum (PitchDetector detection method HPS)
+                  else if ((pitchTest.spectrumType == SPEC_HPS) && (pitchTest.pd.getDetectMethod() == PitchDetector.HPS)) {
                       // If spectrum array is not initialized or not of the right size, then initialize it.
                       if ((spectrum == null) || (spectrum.length != pitchTest.pd.getFFT1Size())) {
                           spectrum = new float[pitchTest.pd.getFFT1Size()];
@@ -449,8 +447,8 @@ public class PitchTest {
                           }
                       }
                   }
-                  // FFT2 (FFT of Magnitude, PitchDetector detection method 3)
-                  else if ((pitchTest.spectrumType == SPEC_FFT2) && (pitchTest.pd.getDetectMethod() == 3)) {
+                  // FFT2 (FFT of Magnitude, PitchDetector detection method FFT2)
+                  else if ((pitchTest.spectrumType == SPEC_FFT2) && (pitchTest.pd.getDetectMethod() == PitchDetector.FFT2)) {
                       // If spectrum array is not initialized or not of the right size, then initialize it.
                       if ((spectrum == null) || (spectrum.length != pitchTest.pd.getFFT2Size())) {
                           spectrum = new float[pitchTest.pd.getFFT2Size()];
