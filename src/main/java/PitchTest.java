@@ -58,11 +58,11 @@ public class PitchTest {
 	static final int DETECT_FFT2 = 1;
 	int detectMethod = DETECT_HPS;
 
-    static final float DEFYMAX   = (float) 4000000;
-    static final float DEFYMIN   = (float) 0;
+    static final float DEFYMAX   = 4000000;
+    static final float DEFYMIN   = 0;
     static final int   DEFYTICS  = 11;
-    static final float DEFXMAX   = (float) 2000;
-    static final float DEFXMIN   = (float) 0;
+    static final float DEFXMAX   = 2000;
+    static final float DEFXMIN   = 0;
     static final int   DEFXTICS  = 11;
     static final Dimension DEFPLOTDIM = new Dimension(700, 400);
     
