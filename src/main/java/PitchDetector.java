@@ -182,7 +182,6 @@ public class PitchDetector extends Thread {
 
     public static boolean isFormatEncodingSupported(AudioFormat format) {
         AudioFormat.Encoding enc = format.getEncoding();
-        int frameSize = format.getFrameSize();
 
         return (enc == AudioFormat.Encoding.PCM_SIGNED ||
                 enc == AudioFormat.Encoding.PCM_UNSIGNED ||
@@ -332,8 +331,7 @@ public class PitchDetector extends Thread {
         }
 
         float freq = binWidth * idx + (binWidth / 2.0f);
-        FFTInfo info = new FFTInfo(freq, idx, 0.0f, 0.0f, 0.0f);
-        return info;
+        return new FFTInfo(freq, idx, 0.0f, 0.0f, 0.0f);
     }
 
     //fft2 method
@@ -363,8 +361,7 @@ public class PitchDetector extends Thread {
         }
 
         float freq = maxFreq / idx;
-        FFTInfo info = new FFTInfo(freq, idx, 0.0f, 0.0f, 0.0f);
-        return info;
+        return new FFTInfo(freq, idx, 0.0f, 0.0f, 0.0f);
     }
 
 

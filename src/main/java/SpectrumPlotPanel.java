@@ -331,7 +331,7 @@ public class SpectrumPlotPanel extends JPanel {
 	    JComboBox cb = ( JComboBox ) e.getSource();
             int newLinLog = cb.getSelectedIndex();
 
-	    plot.setLogEnabled( ( newLinLog == LOG ) ? true : false );
+	    plot.setLogEnabled( newLinLog == LOG );
 
 	    plot.autoScaleY( autoScaleRoundCheckBox.isSelected() );
 	    
